@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.facebook.ads.Ad;
@@ -34,9 +35,8 @@ import unnamed.BaseAdActivity;
 import unnamed.FfmpegBinary;
 import unnamed.FfmpegLoadHandler;
 import unnamed.FfmpegUnsupportedException;
-import unnamed.OnProgressListener;
-import unnamed.PermissionCompat;
 import unnamed.PermissionManager;
+import unnamed.ProgressListener;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
 import cyvarix.slideshow.videomaker.photovideomaker.activity.ImageSelectionActivity;
@@ -73,7 +73,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
      */
     public final void openImageSelection() {
         MyApplication.isEditMode = false;
-        this.application.setOnProgressListener((OnProgressListener) null);
+        this.application.setOnProgressListener((ProgressListener) null);
         startActivityForResult(new Intent(this, ImageSelectionActivity.class), 12);
         if (Splash_Activity.adConfig.getIsfbEnable() == 1) {
             if (isFbAdLoaded()) {
@@ -355,10 +355,10 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 // PERMISSION_GRANTED. When it is missing, request code 11 is used, and
                 // onRequestPermissionsResult opens selection once it is granted.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    if (PermissionCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                         openImageSelection();
                         return;
-                    } else if (PermissionCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
                         return;
                     } else {

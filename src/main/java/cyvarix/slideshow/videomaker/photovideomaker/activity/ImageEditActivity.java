@@ -11,7 +11,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.ads.Ad;
@@ -22,8 +24,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import unnamed.BaseActivity;
 import unnamed.ImageEditAdapter;
 import unnamed.ImageItem;
-import unnamed.ub;
-import unnamed.xb;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
 import cyvarix.slideshow.videomaker.photovideomaker.Splash.MyApplication;
@@ -46,24 +46,24 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
     public int selectedPosition;
 
     // Drag-to-reorder handling for the image grid
-    public xb.f itemTouchCallback = new xb.f() {
+    public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
-        public void a(RecyclerView.d0 viewHolder, int actionState) {
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (actionState == 0) {
-                ImageEditActivity.this.adapter.d();
+                ImageEditActivity.this.adapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.d0 viewHolder, RecyclerView.d0 target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             return true;
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.d0 viewHolder, int fromPos, RecyclerView.d0 target, int toPos, int x, int y) {
+        public void onMoved(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int fromPos, RecyclerView.ViewHolder target, int toPos, int x, int y) {
             // Swaps the two items, then records the lower of fromPos and toPos, e.g. moving 5 to 2
             // records 2.
-            ImageEditActivity.this.adapter.swapItems(viewHolder.g(), target.g());
+            ImageEditActivity.this.adapter.swapItems(viewHolder.getAdapterPosition(), target.getAdapterPosition());
             // remember the lowest position touched by reordering
             MyApplication.minMovedPosition = Math.min(MyApplication.minMovedPosition, Math.min(fromPos, toPos));
             // Set on every swap, including one that is later swapped back.
@@ -71,13 +71,13 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
         }
 
         @Override
-        public int c(RecyclerView recyclerView, RecyclerView.d0 viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // The two arguments are passed through unchanged.
-            return xb.f.c(2, 51);
+            return makeFlag(2, 51);
         }
 
         @Override
-        public void b(RecyclerView.d0 viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     };
     public boolean fromPreview = false;
@@ -91,7 +91,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
      * (-1) to it rather than starting a second preview.
      */
     public final void finishWithResult() {
-        this.myApplication.editing = false;
+        MyApplication.isEditMode = false;
         if (this.fromPreview) {
             setResult(-1);
             finish();
@@ -108,11 +108,11 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
         this.adapter = new ImageEditAdapter(this, this);
         this.recyclerView.setLayoutManager(gridLayoutManager);
-        this.recyclerView.setItemAnimator(new ub());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.recyclerView.setEmptyView(findViewById(R.id.list_empty));
         this.recyclerView.setAdapter(this.adapter);
         // Attaches the drag callback above to this list; the adapter must already be set.
-        new xb(this.itemTouchCallback).a(this.recyclerView);
+        new ItemTouchHelper(this.itemTouchCallback).attachToRecyclerView(this.recyclerView);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
                 imageItem.setData(ParticularImageEditActivity.editedData);
                 this.myApplication.replaceImage(this.selectedPosition, imageItem);
                 Log.i("jj", "onActivityResult: " + this.selectedPosition + " " + imageItem.imagePath);
-                this.adapter.d();
+                this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -271,7 +271,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
 
         this.fromPreview = getIntent().hasExtra("extra_from_preview");
         this.myApplication = new MyApplication();
-        this.myApplication.editing = true;
+        MyApplication.isEditMode = true;
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -316,7 +316,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
         super.onRestart();
 
         if (this.adapter != null) {
-            this.adapter.d();
+            this.adapter.notifyDataSetChanged();
         }
     }
 

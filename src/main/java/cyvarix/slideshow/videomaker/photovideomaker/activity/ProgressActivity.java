@@ -126,7 +126,8 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
         }
     }
 
-    public final void onCreationFinished() {
+    public final void onCreationFinished(String outputPath) {
+        startActivityForResult(new Intent(this, ShareActivity.class).putExtra(Intent.EXTRA_TEXT, outputPath), 112);
     }
 
     // Video encoding covers the remaining 75% of the overall progress.
@@ -148,6 +149,6 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
 
     @Override
     public void onVideoCreated(String outputPath) {
-        onCreationFinished();
+        onCreationFinished(outputPath);
     }
 }

@@ -22,11 +22,12 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import unnamed.AdEventListener;
-import unnamed.AdRequestInfo;
+import unnamed.AdMobInterstitial;
+import unnamed.AdMobListener;
+import unnamed.AdMobRequest;
+import unnamed.AppPaths;
 import unnamed.BaseAdActivity;
 import unnamed.ImageLoader;
-import unnamed.InterstitialAdHelper;
 import unnamed.Utils;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
@@ -51,7 +52,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     public MyVideoView videoView;
     public SeekBar seekBar;
     public String videoPath;
-    public InterstitialAdHelper interstitialAd;
+    public AdMobInterstitial interstitialAd;
     public File videoFile;
 
 
@@ -61,7 +62,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
      * once, and a null listing only prints a message.
      */
     public final void cleanTempImages() {
-        File file = new File(Utils.appFolderPath + "/.temp_image");
+        File file = new File(AppPaths.appDirectory + "/.temp_image");
         if (!file.exists()) {
             return;
         }
@@ -207,7 +208,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
      * Returns false while no ad helper exists.
      */
     public boolean isAdLoaded() {
-        InterstitialAdHelper interstitialAd = this.interstitialAd;
+        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             return interstitialAd.isLoaded();
         }
@@ -242,14 +243,14 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     }
 
     public void loadInterstitialAd() {
-        InterstitialAdHelper interstitialAd = this.interstitialAd;
+        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null && !interstitialAd.isLoaded()) {
-            this.interstitialAd.loadAd(new AdRequestInfo.Builder().build());
+            this.interstitialAd.loadAd(new AdMobRequest.Builder().build());
         }
     }
 
     public void showInterstitialAd() {
-        InterstitialAdHelper interstitialAd = this.interstitialAd;
+        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
@@ -378,7 +379,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         // The helper must exist before loadInterstitialAd, which does nothing while it is null.
         initAds(this);
         loadInterstitialAd();
-        loadNativeAd((FrameLayout) findViewById(R.id.fb_native_ad));
+        showNativeAd((FrameLayout) findViewById(R.id.fb_native_ad));
 
         // Views must be bound before loadVideoFromIntent and initPlayer use videoView,
         // imageDisplay and seekBar.
@@ -445,13 +446,13 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     }
 
     public void initAds(final Context context) {
-        InterstitialAdHelper interstitialAd = this.interstitialAd;
+        AdMobInterstitial interstitialAd = this.interstitialAd;
         // A helper that has already loaded is kept. Otherwise a new one replaces it, and closing
         // an ad starts loading the next.
         if (interstitialAd == null || !interstitialAd.isLoaded()) {
-            this.interstitialAd = new InterstitialAdHelper(context);
+            this.interstitialAd = new AdMobInterstitial(context);
             this.interstitialAd.setAdUnitId(Splash_Activity.adConfig.getAdMobInter());
-            this.interstitialAd.setAdListener(new AdEventListener() {
+            this.interstitialAd.setAdListener(new AdMobListener() {
                 @Override
                 public void onAdClosed() {
                     ShareActivity.this.loadInterstitialAd();

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -47,7 +48,6 @@ import unnamed.DiskCacheStrategy;
 import unnamed.FrameAdapter;
 import unnamed.ImageItem;
 import unnamed.ImageLoader;
-import unnamed.ItemAnimator;
 import unnamed.MediaStoreSignature;
 import unnamed.ProgressListener;
 import unnamed.RequestBuilder;
@@ -228,12 +228,12 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         VideoPreviewActivity.this.requestManager.load(app.getSelectedImages().get(0).imagePath).into(previewImage);
 
         bottomSheet = BottomSheetBehavior.from(findViewById(R.id.bottom_sheet));
-        bottomSheet.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View view, int state) {
 
                 if (state == BottomSheetBehavior.STATE_DRAGGING) {
-                    bottomSheet.e(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
 
                 // Opening the sheet pauses the preview.
@@ -252,8 +252,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
         });
 
-        if (bottomSheet.f() == BottomSheetBehavior.STATE_COLLAPSED) {
-            bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         }
 
         prepareAudio();
@@ -560,13 +560,13 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         themeAdapter = new ThemeAdapter(this);
         LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         themeList.setLayoutManager(new GridLayoutManager(this,1,RecyclerView.HORIZONTAL,false));
-        themeList.setItemAnimator(new ItemAnimator());
+        themeList.setItemAnimator(new DefaultItemAnimator());
         themeList.setAdapter(themeAdapter);
 
         GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, RecyclerView.HORIZONTAL, false);
         frameAdapter = new FrameAdapter(this);
         frameList.setLayoutManager(frameLayoutManager);
-        frameList.setItemAnimator(new ItemAnimator());
+        frameList.setItemAnimator(new DefaultItemAnimator());
         frameList.setAdapter(frameAdapter);
 
         durationList.setHasFixedSize(true);
@@ -586,7 +586,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any returning screen ends edit mode, whatever the result code.
-        app.editMode = false;
+        MyApplication.isEditMode = false;
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 101:
@@ -689,8 +689,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     public void onBackPressed() {
 
         // While the sheet is expanded, back does not leave the activity.
-        if (bottomSheet.f() == BottomSheetBehavior.STATE_EXPANDED) {
-            bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+        if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
         } else
             super.onBackPressed();
 
@@ -712,7 +712,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Marks a restart as needed before leaving. onActivityResult decides whether it
                 // really happens.
                 MyApplication.needRestart = true;
-                app.editMode = true;
+                MyApplication.isEditMode = true;
                 // Snapshots the current order before opening selection, so hasSlidesChanged() can
                 // compare against it when the result comes back.
                 initialSlides.clear();
@@ -729,7 +729,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 timeIndicator.setVisibility(View.VISIBLE);
                 timeIcon.setColorFilter(getResources()
                         .getColor(R.color.colorAccent));
-                bottomSheet.e(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
 
                 break;
 
@@ -744,7 +744,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ibEditMode:
                 loaderView.setVisibility(View.GONE);
-                app.editMode = true;
+                MyApplication.isEditMode = true;
                 // Playback is paused while images are edited. Request 103 restarts generation when
                 // it comes back.
                 playbackTask.pause();
@@ -910,7 +910,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         circularLoader.setProgress(value);
                         Log.i("jj", "run: " + value);
                         progressText.setText(String.format("Preparing Video %02d%%", value));
-                        downloadView.showProgress(value);
+                        downloadView.updateProgress(value);
                     }
                 });
             }
@@ -938,7 +938,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         int value = (int) (((c * 75) / (float) 100) + 25);
 
                         progressText.setText(String.format("Creating Video %02d%%", value));
-                        downloadView.showProgress(value);
+                        downloadView.updateProgress(value);
                     }
                 });
             }
@@ -1054,7 +1054,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             });
             playPauseButton.startAnimation(fadeOut);
 
-            app.editMode = false;
+            MyApplication.isEditMode = false;
 
             // Starts the frame generator again when its previous run has finished.
             if (ImageCreatorService.isImageComplete) {
@@ -1064,8 +1064,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
 
-            if (bottomSheet.f() == BottomSheetBehavior.STATE_EXPANDED) {
-                bottomSheet.e(BottomSheetBehavior.STATE_HIDDEN);
+            if (bottomSheet.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                bottomSheet.setState(BottomSheetBehavior.STATE_HIDDEN);
             }
 
         }

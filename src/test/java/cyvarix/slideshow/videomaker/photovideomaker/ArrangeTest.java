@@ -49,8 +49,7 @@ public class ArrangeTest {
 
     /** Opens selection from the home screen, with the given pictures on the device. */
     static ImageSelectionActivity selection() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeTest.STORAGE);
         Spalsh_StartActivity home = Robolectric.buildActivity(Spalsh_StartActivity.class).setup().get();
         home.findViewById(R.id.ivStart).performClick();
         Intent intent = shadowOf(home).getNextStartedActivityForResult().intent;

@@ -51,6 +51,7 @@ import cyvarix.slideshow.videomaker.photovideomaker.photo_video.services.CreateV
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
+    static final String[] STORAGE = {"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
     Application app;
 
     @Before

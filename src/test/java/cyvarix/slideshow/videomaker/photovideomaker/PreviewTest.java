@@ -60,13 +60,15 @@ public class PreviewTest {
         new MyApplication().getSelectedImages().clear();
     }
 
-    /** Runs every service that was started, as the system would. */
-    static void runStartedServices() throws Exception {
+    /** Runs every service that was started, as the system would; returns the last one. */
+    static Service runStartedServices() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Service service = null;
         for (Intent intent; (intent = shadowOf((android.app.Application) app).getNextStartedService()) != null; ) {
             Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+            service = Robolectric.buildService(type, intent).create().startCommand(0, 1).get();
         }
+        return service;
     }
 
     /** Lets the main looper and the app's threads run until the condition holds. */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
 import cyvarix.slideshow.videomaker.photovideomaker.activity.VideoPreviewActivity;
+import cyvarix.slideshow.videomaker.photovideomaker.photo_video.services.ImageCreatorService;
 
 /**
  * The transition themes; a tap stores the chosen one and renders the preview again.
@@ -42,6 +44,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.LabelHolder>
                 activity.getSharedPreferences("theme", Context.MODE_PRIVATE).edit().putString("selected_theme", theme).commit();
                 notifyDataSetChanged();
                 activity.restartPreview();
+                // A render still running goes on with the old theme until a newer start replaces it.
+                activity.startService(new Intent(activity, ImageCreatorService.class).putExtra("selected_theme", theme));
             }
         });
     }

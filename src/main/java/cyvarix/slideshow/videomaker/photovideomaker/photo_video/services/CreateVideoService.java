@@ -13,6 +13,9 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,13 +58,16 @@ public class CreateVideoService extends Service {
             int frameId = new MyApplication().getFrame();
             Drawable overlay = frameId == -1 ? null : getDrawable(frameId);
             for (int i = 0; i < frames.size(); i++) {
-                Bitmap frame = BitmapFactory.decodeFile(frames.get(i)).copy(Bitmap.Config.ARGB_8888, true);
-                if (overlay != null) {
+                File prepared = new File(StorageUtils.tempDir, String.format("video_%05d.jpg", i));
+                if (overlay == null) {
+                    Files.copy(Paths.get(frames.get(i)), prepared.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                } else {
+                    Bitmap frame = BitmapFactory.decodeFile(frames.get(i)).copy(Bitmap.Config.ARGB_8888, true);
                     overlay.setBounds(0, 0, frame.getWidth(), frame.getHeight());
                     overlay.draw(new Canvas(frame));
-                }
-                try (FileOutputStream out = new FileOutputStream(new File(StorageUtils.tempDir, String.format("video_%05d.jpg", i)))) {
-                    frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    try (FileOutputStream out = new FileOutputStream(prepared)) {
+                        frame.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                    }
                 }
                 MyApplication.reportPreparing(100f * (i + 1) / frames.size());
             }

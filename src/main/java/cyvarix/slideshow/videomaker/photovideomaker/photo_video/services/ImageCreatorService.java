@@ -66,7 +66,8 @@ public class ImageCreatorService extends Service {
                 && !MyApplication.needRestart && index < MyApplication.frameLimit) {
             int gap = index / FRAMES_PER_IMAGE;
             if (gap != loadedGap) {
-                from = loadSquare(images.get(gap).imagePath);
+                // The next gap starts from the picture that the last one ended on.
+                from = to != null && gap == loadedGap + 1 ? to : loadSquare(images.get(gap).imagePath);
                 to = loadSquare(images.get(gap + 1).imagePath);
                 loadedGap = gap;
             }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -76,8 +77,22 @@ public class CreationsTest {
     }
 
     @Test
-    public void withoutPermissionAsksWithCode5() {
+    public void withoutPermissionAsksWithCode5AndListsTheVideosOnceAllowed() throws Exception {
+        video("Video_1.mp4");
+        video("Video_2.mp4");
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         assertEquals(5, shadowOf(creations).getLastRequestedPermission().requestCode);
+        assertEquals(View.VISIBLE, creations.findViewById(R.id.txtNoVideo).getVisibility());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeTest.STORAGE);
+        creations.onRequestPermissionsResult(5, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});
+        assertEquals(View.GONE, creations.findViewById(R.id.txtNoVideo).getVisibility());
+        RecyclerView list = creations.findViewById(R.id.rv_videolist);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView first = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvName);
+        assertEquals("Video_2.mp4", first.getText().toString());
     }
 }

@@ -130,7 +130,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
             // grantResults is empty when the request is interrupted, so the length is checked
             // first; 0 is PERMISSION_GRANTED.
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                scanVideos();
+                loadVideoList();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED) {
                 // A refusal asks again right away for as long as the permission is not granted.

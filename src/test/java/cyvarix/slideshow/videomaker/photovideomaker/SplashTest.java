@@ -21,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import cyvarix.slideshow.videomaker.photovideomaker.Splash.Spalsh_StartActivity;
@@ -85,5 +88,14 @@ public class SplashTest {
         assertTrue(home.getBooleanExtra("fromSplash", false));
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("admodel", Context.MODE_PRIVATE);
         assertFalse(prefs.contains("adMobInter"));
+    }
+
+    @Test
+    public void fetchWithoutTheUserNodeStillOpensHome() throws Exception {
+        File empty = File.createTempFile("cloud", ".json");
+        Files.write(empty.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("cloud.database.file", empty.getPath());
+        Intent home = startedWithin(launch(), 2000);
+        assertTrue(home.getBooleanExtra("fromSplash", false));
     }
 }

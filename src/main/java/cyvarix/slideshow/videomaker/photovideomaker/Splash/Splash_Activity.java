@@ -29,7 +29,7 @@ import cyvarix.slideshow.videomaker.photovideomaker.R;
 
 /**
  * Splash screen. It moves on to the start screen when the interstitial closes, or 2000 ms after an
- * ad failure, a cancelled fetch or finding no network.
+ * ad failure, a cancelled fetch, a fetch without the "user" node or finding no network.
  */
 public class Splash_Activity extends CompatActivity {
 
@@ -53,7 +53,7 @@ public class Splash_Activity extends CompatActivity {
     /**
      * Listens on the "user" node. When that node exists, the config is replaced and saved, the SDK
      * is set up, and an interstitial is loaded. That ad's listener shows it and later leaves the
-     * splash. When the node is absent, this listener does not navigate.
+     * splash. When the node is absent, the splash leaves after 2000 ms.
      */
     public final void fetchRemoteConfig() {
         this.database = CloudDatabase.getInstance();
@@ -68,6 +68,18 @@ public class Splash_Activity extends CompatActivity {
                     AdsSdk.initialize(Splash_Activity.this, adConfig.getAdMobAppID());
                     initAdMob(Splash_Activity.this, Splash_Activity.this);
                     loadAdMobAdFor(Splash_Activity.this);
+                } else {
+                    // Without the node no ad is loaded, so the splash leaves as a cancelled fetch
+                    // does.
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Intent intent = new Intent(Splash_Activity.this, Spalsh_StartActivity.class);
+                            intent.putExtra("fromSplash", true);
+                            startActivity(intent);
+                            finish();
+                        }
+                    }, 2000);
                 }
             }
 

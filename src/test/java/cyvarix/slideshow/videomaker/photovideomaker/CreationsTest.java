@@ -1,6 +1,7 @@
 package cyvarix.slideshow.videomaker.photovideomaker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,6 +84,10 @@ public class CreationsTest {
         MyCreationActivity creations = Robolectric.buildActivity(MyCreationActivity.class).setup().get();
         assertEquals(5, shadowOf(creations).getLastRequestedPermission().requestCode);
         assertEquals(View.VISIBLE, creations.findViewById(R.id.txtNoVideo).getVisibility());
+
+        // Refused for good ("don't ask again"): it stops asking.
+        HomeTest.answerPermissions(creations, -1);
+        assertNull(shadowOf(creations).getNextStartedActivityForResult());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(HomeTest.STORAGE);
         creations.onRequestPermissionsResult(5, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, new int[]{0});

@@ -2,6 +2,7 @@ package cyvarix.slideshow.videomaker.photovideomaker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,10 +123,23 @@ public class HomeTest {
         home.findViewById(R.id.ivStart).performClick();
         assertEquals(11, shadowOf(home).getLastRequestedPermission().requestCode);
 
+        // Interrupted, the system answers with no results: nothing happens.
+        shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
         // Refused: it asks again and opens nothing.
+        home.findViewById(R.id.ivStart).performClick();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], true);
         answerPermissions(home, -1);
         assertEquals(11, shadowOf(home).getLastRequestedPermission().requestCode);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(home).peekNextStartedActivity().getAction());
+
+        // Refused for good ("don't ask again"): it stops asking.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE[1], false);
+        answerPermissions(home, -1);
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
+        home.findViewById(R.id.ivStart).performClick();
 
         MyApplication.isEditMode = true;
         answerPermissions(home, 0);

@@ -443,14 +443,18 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
         if (!this.permissionManager.needsPermission()) {
             this.application.loadData(getApplicationContext());
         }
+        // An interrupted request comes back with no results and counts as cancelled.
+        if (grantResults.length == 0) {
+            return;
+        }
         // Code 11 comes from the start button and asks again for write access on denial. Codes 13
-        // and 1010 ask again for read access on denial.
+        // and 1010 ask again for read access on denial. A denial with "don't ask again" is final.
         switch (requestCode) {
             case 11:
                 if (grantResults[0] == 0) {
                     openImageSelection();
                     return;
-                } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
                     return;
                 } else {
@@ -458,7 +462,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 }
             case 13:
                 if (grantResults[0] != 0) {
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                         requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 13);
                         return;
                     } else {
@@ -470,7 +474,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 if (grantResults[0] == 0) {
                     return;
                 }
-                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0) {
+                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1010);
                     return;
                 } else {

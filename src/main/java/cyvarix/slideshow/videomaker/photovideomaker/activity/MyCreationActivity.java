@@ -132,8 +132,8 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
             if (grantResults.length > 0 && grantResults[0] == 0) {
                 loadVideoList();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
-                    PackageManager.PERMISSION_GRANTED) {
-                // A refusal asks again right away for as long as the permission is not granted.
+                    PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                // A refusal asks again right away, unless it came with "don't ask again".
                 requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 5);
             }
         }

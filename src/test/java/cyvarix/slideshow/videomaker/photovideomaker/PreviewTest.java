@@ -3,6 +3,7 @@ package cyvarix.slideshow.videomaker.photovideomaker;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import unnamed.ImageItem;
+import unnamed.StorageUtils;
 
 import cyvarix.slideshow.videomaker.photovideomaker.Splash.MyApplication;
 import cyvarix.slideshow.videomaker.photovideomaker.activity.ImageEditActivity;
@@ -83,6 +85,15 @@ public class PreviewTest {
 
     /** Selects pictures of the given colours, opens the preview from the editor and renders it. */
     static VideoPreviewActivity openPreview(int pictures) throws Exception {
+        final VideoPreviewActivity preview = startPreview(pictures);
+        waitUntil(() -> preview.mediaPlayer != null);
+        runStartedServices();
+        waitUntil(() -> ImageCreatorService.isImageComplete);
+        return preview;
+    }
+
+    /** Selects pictures of the given colours and opens the preview from the editor. */
+    static VideoPreviewActivity startPreview(int pictures) throws Exception {
         for (int i = 0; i < pictures; i++) {
             ImageItem item = new ImageItem();
             item.setData(picture("photo" + i + ".jpg", COLORS[i]).getAbsolutePath());
@@ -91,11 +102,7 @@ public class PreviewTest {
         ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class).setup().get();
         editor.findViewById(R.id.icDone).performClick();
         Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
-        final VideoPreviewActivity preview = Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
-        waitUntil(() -> preview.mediaPlayer != null);
-        runStartedServices();
-        waitUntil(() -> ImageCreatorService.isImageComplete);
-        return preview;
+        return Robolectric.buildActivity(VideoPreviewActivity.class, intent).setup().get();
     }
 
     static File picture(String name, int color) throws Exception {
@@ -173,12 +180,25 @@ public class PreviewTest {
         preview.findViewById(R.id.ibAddDuration).performClick();
         runClock(1000);
         ArrangeTest.click(preview, R.id.rvDuration, 4);
+        // Paused and played again within a tick, it keeps a single chain of ticks.
+        preview.findViewById(R.id.video_clicker).performClick();
+        preview.findViewById(R.id.video_clicker).performClick();
         assertEquals(3f, MyApplication.secondsPerImage, 0f);
         runClock(300);
         int progress = seekBar.getProgress();
         runClock(600);
         assertEquals(progress + 4, seekBar.getProgress());
         assertEquals("00:03", text(preview, R.id.tvEndTime));
+    }
+
+    @Test
+    public void withoutTheBundledSongThePreviewPlaysSilently() throws Exception {
+        // A file stands where the temp folder goes, so the bundled song cannot be copied.
+        StorageUtils.tempDir.getParentFile().mkdirs();
+        assertTrue(StorageUtils.tempDir.createNewFile());
+        VideoPreviewActivity preview = startPreview(2);
+        waitUntil(() -> preview.playPauseButton.getAnimation() != null);
+        assertNull(preview.mediaPlayer);
     }
 
     @Test

@@ -140,6 +140,7 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
                     // Progress 0 gives 25, 60 gives 70 and 100 gives 100, continuing from where
                     // preparing stopped.
                     int percentIntValue = (int) ((75.0f * progress) / 100.0f + 25.0f);
+                    ProgressActivity.this.circularLoader.setProgress(percentIntValue);
                     ProgressActivity.this.progressText.setText(String.format("Creating Video %02d%%", percentIntValue));
                     ProgressActivity.this.downloadView.updateProgress(percentIntValue);
                 }

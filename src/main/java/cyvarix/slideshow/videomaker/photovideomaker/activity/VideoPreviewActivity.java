@@ -392,8 +392,11 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public final void reinitMusic() {
         AudioTrack ring = MyApplication.selectedMusic;
-        Log.i("jj", "reinitMusic: ring" + ring.getPath());
         if (ring != null) {
+            Log.i("jj", "reinitMusic: ring" + ring.getPath());
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             mediaPlayer = MediaPlayer.create(this, Uri.parse(ring.path));
             // Loops the track, so a song shorter than the slideshow keeps playing.
             // seekToPosition() relies on this when it wraps.
@@ -515,6 +518,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         while ((length = inputStream.read(buffer)) > 0) {
                             outputStream.write(buffer, 0, length);
                         }
+                        inputStream.close();
+                        outputStream.close();
 
                         MediaPlayer temp = new MediaPlayer();
 
@@ -531,6 +536,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                             public void onPrepared(MediaPlayer mp) {
                                 track.duration = mp.getDuration();
                                 mp.stop();
+                                mp.release();
                             }
                         });
 
@@ -863,6 +869,10 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             loadingDialog.dismiss();
             loadingDialog = null ;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     @Override
@@ -937,6 +947,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         // 70.
                         int value = (int) (((c * 75) / (float) 100) + 25);
 
+                        circularLoader.setProgress(value);
                         progressText.setText(String.format("Creating Video %02d%%", value));
                         downloadView.updateProgress(value);
                     }
@@ -1029,8 +1040,8 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             paused = false;
             resumePlayback();
             // Schedules the first tick. One tick is round(secondsPerImage * 50) ms, so 2.0 s gives
-            // 100 ms. Every call posts its own run, and pending runs are dropped only by
-            // removeCallbacks.
+            // 100 ms. A pending run is dropped first, so only one chain of ticks runs.
+            handler.removeCallbacks(playbackTask);
             handler.postDelayed(playbackTask, Math.round(secondsPerImage * 50));
 
             Animation fadeOut = new AlphaAnimation(1.0f, 0.0f);

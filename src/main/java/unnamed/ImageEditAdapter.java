@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +50,7 @@ public class ImageEditAdapter extends RecyclerView.Adapter<ImageEditAdapter.Imag
 
     @Override
     public void onBindViewHolder(final ImageHolder holder, int position) {
-        ImageLoader.with(context).load(images.get(position).imagePath).into(holder.image);
+        Glide.with(context).load(images.get(position).imagePath).into(holder.image);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

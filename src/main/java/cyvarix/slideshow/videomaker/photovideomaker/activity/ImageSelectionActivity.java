@@ -11,12 +11,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
 import unnamed.ImageEditAdapter;
 import unnamed.ImageItem;
-import unnamed.ImageLoader;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
 import cyvarix.slideshow.videomaker.photovideomaker.Splash.MyApplication;
@@ -101,7 +102,7 @@ public class ImageSelectionActivity extends BaseActivity {
         @Override
         public void onBindViewHolder(final ImageEditAdapter.ImageHolder holder, int position) {
             final String path = MyApplication.allImages.get(position).imagePath;
-            ImageLoader.with(ImageSelectionActivity.this).load(path).into(holder.image);
+            Glide.with(ImageSelectionActivity.this).load(path).into(holder.image);
             holder.itemView.setBackgroundResource(indexOf(path) >= 0 ? R.color.colorAccent : R.color.white);
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -20,6 +20,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import java.io.File;
 
 import unnamed.AdMobInterstitial;
@@ -27,7 +29,6 @@ import unnamed.AdMobListener;
 import unnamed.AdMobRequest;
 import unnamed.AppPaths;
 import unnamed.BaseAdActivity;
-import unnamed.ImageLoader;
 import unnamed.Utils;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
@@ -201,7 +202,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         this.videoFile = new File(this.videoPath);
         this.videoView.setVideoPath(this.videoPath);
         // The thumbnail stays on top until the first playback click hides it.
-        ImageLoader.with(this).load(this.videoPath).into(this.imageDisplay);
+        Glide.with(this).load(this.videoPath).into(this.imageDisplay);
     }
 
     /**

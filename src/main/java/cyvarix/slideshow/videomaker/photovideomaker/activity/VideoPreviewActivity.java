@@ -29,6 +29,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -43,16 +50,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import unnamed.BaseActivity;
-import unnamed.DataSource;
-import unnamed.DiskCacheStrategy;
 import unnamed.FrameAdapter;
 import unnamed.ImageItem;
-import unnamed.ImageLoader;
-import unnamed.MediaStoreSignature;
 import unnamed.ProgressListener;
-import unnamed.RequestBuilder;
-import unnamed.RequestManager;
-import unnamed.ResourceCallback;
 import unnamed.SongResource;
 import unnamed.StorageUtils;
 import unnamed.ThemeAdapter;
@@ -162,16 +162,16 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     // Wraps the index into the frames that exist now. With 40 rendered frames,
                     // index 45 shows frame 5.
                     frameIndex = frameIndex % MyApplication.videoImages.size();
-                    RequestBuilder<String> stringRequestBuilder = VideoPreviewActivity.this.requestManager.load(MyApplication.videoImages.get(frameIndex)).asBitmap();
+                    BitmapTypeRequest<String> stringRequestBuilder = VideoPreviewActivity.this.requestManager.load(MyApplication.videoImages.get(frameIndex)).asBitmap();
                     // A fresh timestamp on every call gives each load its own cache key, so an
                     // earlier cached bitmap for the same path is not reused.
                     MediaStoreSignature signature=new MediaStoreSignature("image/*", System.currentTimeMillis(), 0);
                     stringRequestBuilder.signature(signature);
                     stringRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
-                    stringRequestBuilder.into(new ResourceCallback<Bitmap>() {
+                    stringRequestBuilder.into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, DataSource dataSource) {
+                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             previewImage.setImageBitmap(resource);
                         }
                     });
@@ -200,7 +200,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         }catch (Exception e){
             // Any failure in this tick is dropped and only the request manager is rebuilt. The
             // next scheduled tick tries again.
-            this.requestManager = ImageLoader.with(this);
+            this.requestManager = Glide.with(this);
         }
     }
 
@@ -211,7 +211,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
 
         inflater = LayoutInflater.from(this);
-        this.requestManager = ImageLoader.with(this);
+        this.requestManager = Glide.with(this);
         app = new MyApplication();
 
         slides = app.getSelectedImages();
@@ -418,16 +418,16 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         MyApplication.videoImages.clear();
         handler.removeCallbacks(playbackTask);
         playbackTask.reset();
-        ImageLoader.get(VideoPreviewActivity.this).clearMemory();
+        Glide.get(VideoPreviewActivity.this).clearMemory();
         new Thread(){
             public void run(){
                 // The disk cache is cleared off the UI thread, and only the memory cache is
                 // cleared inline.
-                ImageLoader.get(VideoPreviewActivity.this).clearDiskCache();
+                Glide.get(VideoPreviewActivity.this).clearDiskCache();
             }
         }.start();
         StorageUtils.clearTemp();
-        this.requestManager = ImageLoader.with(this);
+        this.requestManager = Glide.with(this);
         loaderView.setVisibility(View.VISIBLE);
         prepareAudio();
     }

@@ -1,9 +1,11 @@
 package cyvarix.slideshow.videomaker.photovideomaker.Splash;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -11,6 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -266,9 +270,8 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK. When the exit screen confirms, this screen closes too. Any other result
-        // keeps it open.
-        if (resultCode == -1 && requestCode == 1010) {
+        // When the exit screen confirms, this screen closes too. Any other result keeps it open.
+        if (resultCode == RESULT_OK && requestCode == 1010) {
             finish();
         }
     }
@@ -342,7 +345,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 // From API 23 the file goes through FileProvider. This authority must match the
                 // provider declared for the app, or getUriForFile throws. Older versions share a
                 // plain file URI.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     shareUri = FileProvider.getUriForFile(this, "cyvarix.slideshow.videomaker.photovideomaker.provider", file);
                 } else {
                     shareUri = Uri.fromFile(file);
@@ -351,15 +354,14 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 startActivity(Intent.createChooser(shareIntent, "Share Image using"));
                 return;
             case R.id.ivStart:
-                // From API 23 storage permission is checked at runtime, where 0 is
-                // PERMISSION_GRANTED. When it is missing, request code 11 is used, and
-                // onRequestPermissionsResult opens selection once it is granted.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                // From API 23 storage permission is checked at runtime. When it is missing, request
+                // code 11 is used, and onRequestPermissionsResult opens selection once it is granted.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                         openImageSelection();
                         return;
-                    } else if (ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                    } else if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                         return;
                     } else {
                         return;
@@ -375,10 +377,9 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE and 1024 is FLAG_FULLSCREEN. Both must be set before
-        // setContentView.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        // Both must be set before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         try {
             loadFfmpegLibrary();
         } catch (FfmpegUnsupportedException e) {
@@ -436,7 +437,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Data loads as soon as permissions are held, whatever the request code.
@@ -451,19 +452,19 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
         // and 1010 ask again for read access on denial. A denial with "don't ask again" is final.
         switch (requestCode) {
             case 11:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openImageSelection();
                     return;
-                } else if (checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 11);
+                } else if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 11);
                     return;
                 } else {
                     return;
                 }
             case 13:
-                if (grantResults[0] != 0) {
-                    if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                        requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 13);
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                        requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 13);
                         return;
                     } else {
                         return;
@@ -471,11 +472,11 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
                 }
                 return;
             case 1010:
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     return;
                 }
-                if (checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != 0 && shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE")) {
-                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1010);
+                if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1010);
                     return;
                 } else {
                     return;

@@ -49,7 +49,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
     public ItemTouchHelper.Callback itemTouchCallback = new ItemTouchHelper.Callback() {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-            if (actionState == 0) {
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 ImageEditActivity.this.adapter.notifyDataSetChanged();
             }
         }
@@ -72,8 +72,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // The two arguments are passed through unchanged.
-            return makeFlag(2, 51);
+            return makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
@@ -88,12 +87,12 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
 
     /**
      * Clears the editing flag on every exit path. When opened from the preview, returns RESULT_OK
-     * (-1) to it rather than starting a second preview.
+     * to it rather than starting a second preview.
      */
     public final void finishWithResult() {
         MyApplication.isEditMode = false;
         if (this.fromPreview) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
             return;
         }
@@ -105,7 +104,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
 
     public final void setupAdapter() {
         // Two columns, vertical scrolling, not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, 1, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         this.adapter = new ImageEditAdapter(this, this);
         this.recyclerView.setLayoutManager(gridLayoutManager);
         this.recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -224,12 +223,12 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Only RESULT_OK (-1) is handled; a cancelled editor or preview leaves the list as it was.
-        if (resultCode == -1) {
+        // Only RESULT_OK is handled; a cancelled editor or preview leaves the list as it was.
+        if (resultCode == RESULT_OK) {
             if (requestCode != 112) {
                 if (requestCode == 114) {
                     // The preview finished with OK, so this screen passes OK on to its own caller.
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             } else {

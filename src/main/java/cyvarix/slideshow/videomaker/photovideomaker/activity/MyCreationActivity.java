@@ -67,7 +67,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
 
     public final void checkStoragePermission() {
         // Before API 23, storage permission is granted at install, so the scan runs directly.
-        if (Build.VERSION.SDK_INT >= 23) {//Android 6
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 scanVideos();
@@ -84,7 +84,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
     @Override
     public void playVideo(int i) {
         // allow handing a file:// URI to the external video player
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
             } catch (Exception e) {
@@ -124,12 +124,12 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 5) {
             // grantResults is empty when the request is interrupted, so the length is checked
-            // first; 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // first.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 loadVideoList();
             } else if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) !=
                     PackageManager.PERMISSION_GRANTED && shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE)) {

@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import unnamed.BaseActivity;
@@ -41,10 +42,10 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only an OK result (-1) for request 112 closes this screen, and it passes OK back to its
-        // own caller.
-        if (resultCode == -1 && requestCode == 112) {
-            setResult(-1);
+        // Only an OK result for request 112 closes this screen, and it passes OK back to its own
+        // caller.
+        if (resultCode == RESULT_OK && requestCode == 112) {
+            setResult(RESULT_OK);
             finish();
         }
     }
@@ -54,15 +55,12 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_progress);
         Window window = getWindow();
-        // The raw values are the platform's FLAG_TRANSLUCENT_STATUS (cleared),
-        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, then SYSTEM_UI_FLAG_LIGHT_STATUS_BAR and
-        // FLAG_KEEP_SCREEN_ON, so the white status bar gets dark icons and the screen stays on
-        // during encoding.
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        // The white status bar gets dark icons, and the screen stays on during encoding.
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.white));
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         this.myApplication = new MyApplication();
         initViews();
         loadData();

@@ -11,6 +11,7 @@ import android.os.StrictMode;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.FrameLayout;
@@ -198,7 +199,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
      * NullPointerException.
      */
     public final void loadVideoFromIntent() {
-        this.videoPath = getIntent().getStringExtra("android.intent.extra.TEXT");
+        this.videoPath = getIntent().getStringExtra(Intent.EXTRA_TEXT);
         this.videoFile = new File(this.videoPath);
         this.videoView.setVideoPath(this.videoPath);
         // The thumbnail stays on top until the first playback click hides it.
@@ -299,7 +300,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     public void onBackPressed() {
         // The result is set and the activity finished before the ad is shown. The ad appears only
         // when the AdMob flag is 1 and an ad has already loaded.
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
         if (Splash_Activity.adConfig.getIsAdmobEnable() == 1 && isAdLoaded()) {
             showInterstitialAd();
@@ -310,11 +311,11 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     public void onClick(View v) {
         // The share intent is built on every click, including play/pause, but only the share cases
         // use it.
-        Intent share = new Intent("android.intent.action.SEND");
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/mp4");
         String share_txt = getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName();
-        share.putExtra("android.intent.extra.TEXT", share_txt);
-        share.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.videoFile));
+        share.putExtra(Intent.EXTRA_TEXT, share_txt);
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.videoFile));
         switch (v.getId()) {
             case R.id.ivPlayPause:
             case R.id.list_item_video_clicker:
@@ -371,11 +372,11 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_save);
         Window window = getWindow();
-        window.clearFlags(67108864);
-        window.addFlags(Integer.MIN_VALUE);
-        getWindow().getDecorView().setSystemUiVisibility(8192);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.white));
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // The helper must exist before loadInterstitialAd, which does nothing while it is null.
         initAds(this);

@@ -182,7 +182,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         seekBar.setProgress(frameIndex);
 
                     // 30 seek bar steps per image
-                    int seconds = (int) ((frameIndex / 30.0f) * secondsPerImage);
+                    int seconds = (int) ((frameIndex / (float) ImageCreatorService.FRAMES_PER_IMAGE) * secondsPerImage);
                     int minutes = (seconds / 60);
                     seconds = seconds % 60;
                     timeText.setText(String.format("%02d:%02d", minutes, seconds));
@@ -217,7 +217,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         slides = app.getSelectedImages();
         // 30 seek bar steps per image gap. Five images give a maximum of 120. At least one
         // selected image is required, because get(0) is read below.
-        seekBar.setMax((slides.size() - 1) * 30);
+        seekBar.setMax((slides.size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
         int totalSeconds = (int) ((slides.size() - 1) * secondsPerImage);
         int minutes = (totalSeconds / 60);
@@ -438,7 +438,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                 // Converts the tick index to milliseconds and wraps it into the track, because the
                 // player loops. Example: frameIndex 90 at 2.0 s gives 6000 ms; on a 5000 ms track
                 // that is 1000 ms.
-                mediaPlayer.seekTo(((int) ((frameIndex / 30.0f) * secondsPerImage * 1000)) % (mediaPlayer.getDuration()));
+                mediaPlayer.seekTo(((int) ((frameIndex / (float) ImageCreatorService.FRAMES_PER_IMAGE) * secondsPerImage * 1000)) % (mediaPlayer.getDuration()));
             } catch (IllegalStateException e) {
                 e.printStackTrace();
             }
@@ -623,7 +623,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                         int totalSeconds = (int) ((slides.size() - 1) * secondsPerImage);
 
                         slides = app.getSelectedImages();
-                        seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
+                        seekBar.setMax((app.getSelectedImages().size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
                         int minute = (totalSeconds / 60);
                         totalSeconds = totalSeconds % 60;
@@ -647,7 +647,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     int totalSeconds = (int) ((slides.size() - 1) * secondsPerImage);
                     slides = app.getSelectedImages();
 
-                    seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
+                    seekBar.setMax((app.getSelectedImages().size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
                     int minute = (totalSeconds / 60);
                     totalSeconds = totalSeconds % 60;
@@ -678,7 +678,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     seekBar.setProgress(frameIndex);
                     slides = app.getSelectedImages();
                     totalSeconds = (int) ((slides.size() - 1) * secondsPerImage);
-                    seekBar.setMax((app.getSelectedImages().size() - 1) * 30);
+                    seekBar.setMax((app.getSelectedImages().size() - 1) * ImageCreatorService.FRAMES_PER_IMAGE);
 
                     minute = (totalSeconds / 60);
                     totalSeconds = totalSeconds % 60;

@@ -15,7 +15,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
@@ -40,7 +39,6 @@ import unnamed.FfmpegBinary;
 import unnamed.FfmpegLoadHandler;
 import unnamed.FfmpegUnsupportedException;
 import unnamed.PermissionManager;
-import unnamed.ProgressListener;
 
 import cyvarix.slideshow.videomaker.photovideomaker.R;
 import cyvarix.slideshow.videomaker.photovideomaker.activity.ImageSelectionActivity;
@@ -77,7 +75,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
      */
     public final void openImageSelection() {
         MyApplication.isEditMode = false;
-        this.application.setOnProgressListener((ProgressListener) null);
+        this.application.setOnProgressListener(null);
         startActivityForResult(new Intent(this, ImageSelectionActivity.class), 12);
         if (Splash_Activity.adConfig.getIsfbEnable() == 1) {
             if (isFbAdLoaded()) {
@@ -428,7 +426,7 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
         loadAdMobAd();
         loadFbInterstitial();
         loadFbAd();
-        showNativeAd((FrameLayout) findViewById(R.id.fb_native_ad));
+        showNativeAd(findViewById(R.id.fb_native_ad));
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -82,7 +81,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
     public boolean fromPreview = false;
 
     public final void bindRecyclerView() {
-        this.recyclerView = (EmptyRecyclerView) findViewById(R.id.rvVideoAlbum);
+        this.recyclerView = findViewById(R.id.rvVideoAlbum);
     }
 
     /**
@@ -277,17 +276,17 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
         loadInterstitialAd();
         // Begins the first load right after creation; when ads are disabled this does nothing.
         reloadInterstitialAd();
-        loadAdView((FrameLayout) findViewById(R.id.adMobView));
-        loadSecondAdView((FrameLayout) findViewById(R.id.adMobView1));
+        loadAdView(findViewById(R.id.adMobView));
+        loadSecondAdView(findViewById(R.id.adMobView1));
         // Must run before setupAdapter, which uses recyclerView.
         bindRecyclerView();
         setupAdapter();
         initEmptyState();
 
 
-        backButton = (ImageView) findViewById(R.id.icBack);
+        backButton = findViewById(R.id.icBack);
 
-        doneButton = (ImageView) findViewById(R.id.icDone);
+        doneButton = findViewById(R.id.icDone);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -12,7 +12,6 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -110,10 +109,10 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
                 .setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         window.setStatusBarColor(getResources().getColor(R.color.white));
 
-        loadAdView((FrameLayout) findViewById(R.id.adMobView));
-        loadSecondAdView((FrameLayout) findViewById(R.id.adMobView1));
+        loadAdView(findViewById(R.id.adMobView));
+        loadSecondAdView(findViewById(R.id.adMobView1));
 
-        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton = findViewById(R.id.iv_back);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {

@@ -30,10 +30,10 @@ public class ProgressActivity extends BaseActivity implements VideoProgressListe
    public FreshDownloadView downloadView;
 
     public final void initViews() {
-        this.downloadView = (FreshDownloadView) findViewById(R.id.freshDownloadView1);
-        this.circularLoader = (CircularFillableLoaders) findViewById(R.id.circularProgress);
+        this.downloadView = findViewById(R.id.freshDownloadView1);
+        this.circularLoader = findViewById(R.id.circularProgress);
         this.circularLoader.setWaveColor(getResources().getColor(R.color.colorAccent));
-        this.progressText = (TextView) findViewById(R.id.tvProgress);
+        this.progressText = findViewById(R.id.tvProgress);
     }
 
     public final void loadData() {

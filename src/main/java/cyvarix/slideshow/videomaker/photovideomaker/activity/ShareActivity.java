@@ -14,7 +14,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -122,11 +121,9 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
                 // Player calls in the wrong state throw IllegalStateException. It is caught here
                 // so that preparing cannot crash the screen.
                 try {
-                    MediaPlayer mediaPlayer2 = mediaPlayer;
-                    mediaPlayer2.seekTo(100);
+                    mediaPlayer.seekTo(100);
                     ShareActivity.this.seekBar.setMax(mediaPlayer.getDuration());
-                    ShareActivity shareActivity = ShareActivity.this;
-                    shareActivity.computeSeekTarget(mediaPlayer.getDuration(), mediaPlayer.getDuration());
+                    computeSeekTarget(mediaPlayer.getDuration(), mediaPlayer.getDuration());
                     ShareActivity.this.currentTimeText.setText(Utils.formatDuration(mediaPlayer.getCurrentPosition()));
                     ShareActivity.this.durationText.setText(Utils.formatDuration(mediaPlayer.getDuration()));
                 } catch (IllegalStateException e) {
@@ -174,23 +171,23 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
 
 
     public final void initViews() {
-        this.moreLayout = (LinearLayout) findViewById(R.id.llMore);
-        this.facebookLayout = (LinearLayout) findViewById(R.id.llFacebook);
-        this.whatsappLayout = (LinearLayout) findViewById(R.id.llWhatsapp);
-        this.instaLayout = (LinearLayout) findViewById(R.id.llInsta);
+        this.moreLayout = findViewById(R.id.llMore);
+        this.facebookLayout = findViewById(R.id.llFacebook);
+        this.whatsappLayout = findViewById(R.id.llWhatsapp);
+        this.instaLayout = findViewById(R.id.llInsta);
 
         this.moreLayout.setOnClickListener(this);
         this.facebookLayout.setOnClickListener(this);
         this.whatsappLayout.setOnClickListener(this);
         this.instaLayout.setOnClickListener(this);
 
-        this.videoView = (MyVideoView) findViewById(R.id.videoView);
-        this.currentTimeText = (TextView) findViewById(R.id.tvDuration1);
-        this.durationText = (TextView) findViewById(R.id.tvDuration);
-        this.playPauseButton = (ImageView) findViewById(R.id.ivPlayPause);
-        this.seekBar = (SeekBar) findViewById(R.id.sbVideo);
-        this.imageDisplay = (ImageView) findViewById(R.id.imagedisplay);
-        homeButton = (ImageView) findViewById(R.id.txtHome);
+        this.videoView = findViewById(R.id.videoView);
+        this.currentTimeText = findViewById(R.id.tvDuration1);
+        this.durationText = findViewById(R.id.tvDuration);
+        this.playPauseButton = findViewById(R.id.ivPlayPause);
+        this.seekBar = findViewById(R.id.sbVideo);
+        this.imageDisplay = findViewById(R.id.imagedisplay);
+        homeButton = findViewById(R.id.txtHome);
         cleanTempImages();
     }
 
@@ -210,7 +207,6 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
      * Returns false while no ad helper exists.
      */
     public boolean isAdLoaded() {
-        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null) {
             return interstitialAd.isLoaded();
         }
@@ -219,9 +215,8 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
 
     @Override
     public void onVideoPause() {
-        Handler handler = this.progressHandler;
-        if (!(handler == null || this.progressUpdater == null)) {
-            handler.removeCallbacks(this.progressUpdater);
+        if (!(this.progressHandler == null || this.progressUpdater == null)) {
+            this.progressHandler.removeCallbacks(this.progressUpdater);
         }
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(500);
@@ -245,14 +240,12 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     }
 
     public void loadInterstitialAd() {
-        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null && !interstitialAd.isLoaded()) {
             this.interstitialAd.loadAd(new AdMobRequest.Builder().build());
         }
     }
 
     public void showInterstitialAd() {
-        AdMobInterstitial interstitialAd = this.interstitialAd;
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             this.interstitialAd.show();
         }
@@ -381,7 +374,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         // The helper must exist before loadInterstitialAd, which does nothing while it is null.
         initAds(this);
         loadInterstitialAd();
-        showNativeAd((FrameLayout) findViewById(R.id.fb_native_ad));
+        showNativeAd(findViewById(R.id.fb_native_ad));
 
         // Views must be bound before loadVideoFromIntent and initPlayer use videoView,
         // imageDisplay and seekBar.
@@ -444,11 +437,10 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     public int computeSeekTarget(int progress, int duration) {
         // duration 95500 with progress 50 gives 95 s, then 47.5, truncated to 47, returned as
         // 47000. Integer division drops partial seconds.
-        return ((int) (((double) progress) / 100.0d * ((double) (duration / 1000)))) * 1000;
+        return ((int) (progress / 100.0d * (duration / 1000))) * 1000;
     }
 
     public void initAds(final Context context) {
-        AdMobInterstitial interstitialAd = this.interstitialAd;
         // A helper that has already loaded is kept. Otherwise a new one replaces it, and closing
         // an ad starts loading the next.
         if (interstitialAd == null || !interstitialAd.isLoaded()) {

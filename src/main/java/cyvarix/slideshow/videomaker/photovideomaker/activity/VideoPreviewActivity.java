@@ -122,15 +122,15 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public final void bindViews() {
         loaderView = findViewById(R.id.flLoader);
-        previewImage = (ImageView) findViewById(R.id.previewImageView1);
-        frameImage = (ImageView) findViewById(R.id.ivFrame);
-        seekBar = (SeekBar) findViewById(R.id.sbPlayTime);
-        endTimeText = (TextView) findViewById(R.id.tvEndTime);
-        timeText = (TextView) findViewById(R.id.tvTime);
+        previewImage = findViewById(R.id.previewImageView1);
+        frameImage = findViewById(R.id.ivFrame);
+        seekBar = findViewById(R.id.sbPlayTime);
+        endTimeText = findViewById(R.id.tvEndTime);
+        timeText = findViewById(R.id.tvTime);
         playPauseButton = findViewById(R.id.ivPlayPause);
-        themeList = (RecyclerView) findViewById(R.id.rvThemes);
-        durationList = (RecyclerView) findViewById(R.id.rvDuration);
-        frameList = (RecyclerView) findViewById(R.id.rvFrame);
+        themeList = findViewById(R.id.rvThemes);
+        durationList = findViewById(R.id.rvDuration);
+        frameList = findViewById(R.id.rvFrame);
     }
 
     public final synchronized void updateProgress()
@@ -165,8 +165,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     BitmapTypeRequest<String> stringRequestBuilder = VideoPreviewActivity.this.requestManager.load(MyApplication.videoImages.get(frameIndex)).asBitmap();
                     // A fresh timestamp on every call gives each load its own cache key, so an
                     // earlier cached bitmap for the same path is not reused.
-                    MediaStoreSignature signature=new MediaStoreSignature("image/*", System.currentTimeMillis(), 0);
-                    stringRequestBuilder.signature(signature);
+                    stringRequestBuilder.signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0));
                     stringRequestBuilder.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 
                     stringRequestBuilder.into(new SimpleTarget<Bitmap>() {
@@ -564,7 +563,6 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
     public final void setupRecyclerViews() {
         themeAdapter = new ThemeAdapter(this);
-        LinearLayoutManager themeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         themeList.setLayoutManager(new GridLayoutManager(this,1,RecyclerView.HORIZONTAL,false));
         themeList.setItemAnimator(new DefaultItemAnimator());
         themeList.setAdapter(themeAdapter);
@@ -916,7 +914,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                         // Image preparation fills 0 to 25 percent of the dialog. Example: c = 60
                         // gives 15.
-                        int value = (int) (((c * 25) / (float) 100));
+                        int value = (int) (((c * 25) / 100));
                         circularLoader.setProgress(value);
                         Log.i("jj", "run: " + value);
                         progressText.setText(String.format("Preparing Video %02d%%", value));
@@ -945,7 +943,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
                         // Video encoding fills the rest, 25 to 100 percent. Example: c = 60 gives
                         // 70.
-                        int value = (int) (((c * 75) / (float) 100) + 25);
+                        int value = (int) (((c * 75) / 100) + 25);
 
                         circularLoader.setProgress(value);
                         progressText.setText(String.format("Creating Video %02d%%", value));
@@ -967,7 +965,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         // The listener is detached while stopped, and the screen is closed if video creation is
         // running.
-        app.setOnProgressListener((ProgressListener) null);
+        app.setOnProgressListener(null);
         if (MyApplication.isServiceRunning(VideoPreviewActivity.this, CreateVideoService.class)) {
             finish();
         }
@@ -1000,7 +998,6 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         public boolean paused;
 
         public PlaybackTask() {
-            new ArrayList<Bitmap>();
             paused = false;
         }
 
@@ -1148,7 +1145,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
             public DurationViewHolder(View itemView) {
                 super(itemView);
-                durationLabel = (CheckedTextView) itemView.findViewById(android.R.id.text1);
+                durationLabel = itemView.findViewById(android.R.id.text1);
             }
         }
 

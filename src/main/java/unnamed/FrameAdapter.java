@@ -34,7 +34,7 @@ public class FrameAdapter extends RecyclerView.Adapter<ThemeAdapter.LabelHolder>
     @Override
     public void onBindViewHolder(ThemeAdapter.LabelHolder holder, int position) {
         final int frame = FRAMES[position];
-        holder.bind(NAMES[position], Math.max(frame, 0), frame == activity.getThemeId());
+        holder.bind(NAMES[position], Math.max(frame, 0), frame == activity.getFrameId());
         holder.label.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

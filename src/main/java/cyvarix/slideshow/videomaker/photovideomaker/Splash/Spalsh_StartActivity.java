@@ -94,8 +94,8 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
         if (file.exists()) {
             File[] listFiles = file.listFiles();
             if (listFiles != null) {
-                for (int length = listFiles.length - 1; length >= 0; length--) {
-                    String path = listFiles[length].toString();
+                for (int i = listFiles.length - 1; i >= 0; i--) {
+                    String path = listFiles[i].toString();
                     File imageFile = new File(path);
                     Log.d(imageFile.length() + "", imageFile.length() + "");
                     if (imageFile.length() > 1024) {
@@ -388,13 +388,13 @@ public class Spalsh_StartActivity extends BaseAdActivity implements View.OnClick
         try {
             // onCreate waits for chmod to finish before going on. A failure to start the process
             // is only logged.
-            Process start = new ProcessBuilder(new String[]{"/system/bin/chmod", "755", AppPaths.getExecutablePath(this)}).start();
+            Process process = new ProcessBuilder(new String[]{"/system/bin/chmod", "755", AppPaths.getExecutablePath(this)}).start();
             try {
-                start.waitFor();
+                process.waitFor();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            start.destroy();
+            process.destroy();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -319,10 +319,10 @@ public class ImageEditActivity extends BaseActivity implements ImageEditAdapter.
     }
 
     @Override
-    public void onItemClick(int i) {
+    public void onItemClick(int position) {
         // Kept so the edit result (request 112) replaces this same position.
-        this.selectedPosition = i;
-        ImageItem imageItem = this.adapter.getItem(i);
+        this.selectedPosition = position;
+        ImageItem imageItem = this.adapter.getItem(position);
         Intent intent = new Intent(this, ParticularImageEditActivity.class);
         intent.putExtra("imagedataobject", imageItem);
         startActivityForResult(intent, 112);

@@ -81,7 +81,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
     }
 
     @Override
-    public void playVideo(int i) {
+    public void playVideo(int position) {
         // allow handing a file:// URI to the external video player
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
@@ -92,7 +92,7 @@ public class MyCreationActivity extends BaseActivity implements VideoListAdapter
         }
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(new File(VideoScanner.videoPaths.get(i))), "video/*");
+        intent.setDataAndType(Uri.fromFile(new File(VideoScanner.videoPaths.get(position))), "video/*");
         startActivity(intent);
 
     }

@@ -70,17 +70,17 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         File[] listFile = file.listFiles();
         if (listFile != null) {
             for (int i = listFile.length - 1; i >= 0; i--) {
-                String temp = listFile[i].toString();
-                File deleteFolder = new File(temp);
-                Log.d(deleteFolder.length() + "", deleteFolder.length() + "");
-                if (deleteFolder.length() > 1024) {
-                    if (deleteFolder.toString().contains(".jpg") || deleteFolder.toString().contains(".png") || deleteFolder.toString().contains(".jpeg")) {
-                        deleteFolder.delete();
+                String path = listFile[i].toString();
+                File imageFile = new File(path);
+                Log.d(imageFile.length() + "", imageFile.length() + "");
+                if (imageFile.length() > 1024) {
+                    if (imageFile.toString().contains(".jpg") || imageFile.toString().contains(".png") || imageFile.toString().contains(".jpeg")) {
+                        imageFile.delete();
                     }
                 } else {
                     Log.i("Invalid Video", "Delete Video");
                 }
-                System.out.println(temp);
+                System.out.println(path);
             }
         } else {
             System.out.println("Empty Folder");
@@ -114,7 +114,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
     public Long elapsedTime = 0L;
 
     public final void initPlayer() {
-        this.videoView.setOnPlayPauseListner(this);
+        this.videoView.setOnPlayPauseListener(this);
         this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
@@ -306,8 +306,8 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
         // use it.
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("video/mp4");
-        String share_txt = getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName();
-        share.putExtra(Intent.EXTRA_TEXT, share_txt);
+        String shareText = getResources().getString(R.string.app_name) + " Create By : https://play.google.com/store/apps/details?id=" + getPackageName();
+        share.putExtra(Intent.EXTRA_TEXT, shareText);
         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(this.videoFile));
         switch (v.getId()) {
             case R.id.ivPlayPause:
@@ -338,7 +338,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
                     share.setPackage("com.instagram.android");
                     startActivity(share);
                     return;
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Toast.makeText(this, "Instagram doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -351,7 +351,7 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
                     share.setPackage("com.whatsapp");
                     startActivity(share);
                     return;
-                } catch (Exception e3) {
+                } catch (Exception e) {
                     Toast.makeText(this, "WhatsApp doesn't installed", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -468,8 +468,8 @@ public class ShareActivity extends BaseAdActivity implements View.OnClickListene
                 }
 
                 @Override
-                public void onAdFailedToLoad(int error_code) {
-                    super.onAdFailedToLoad(error_code);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override

@@ -390,13 +390,13 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
     }
 
     public final void reinitMusic() {
-        AudioTrack ring = MyApplication.selectedMusic;
-        if (ring != null) {
-            Log.i("jj", "reinitMusic: ring" + ring.getPath());
+        AudioTrack music = MyApplication.selectedMusic;
+        if (music != null) {
+            Log.i("jj", "reinitMusic: ring" + music.getPath());
             if (mediaPlayer != null) {
                 mediaPlayer.release();
             }
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(ring.path));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(music.path));
             // Loops the track, so a song shorter than the slideshow keeps playing.
             // seekToPosition() relies on this when it wraps.
             mediaPlayer.setLooping(true);
@@ -477,7 +477,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         app.setFrame(resId);
     }
 
-    public int getThemeId() {
+    public int getFrameId() {
         return app.getFrame();
     }
 
@@ -768,9 +768,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
         MyApplication.needRestart = false;
         // Frame generation starts from an empty frame list before the views are set up. The
         // preview shows the loader until frames arrive.
-        Intent intent1 = new Intent(this, ImageCreatorService.class);
-        intent1.putExtra("selected_theme", app.getSelectedTheme(getApplicationContext()));
-        startService(intent1);
+        Intent intent = new Intent(this, ImageCreatorService.class);
+        intent.putExtra("selected_theme", app.getSelectedTheme(getApplicationContext()));
+        startService(intent);
 
         Window window = this.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -902,7 +902,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
 
         app.setOnProgressListener(new ProgressListener() {
             @Override
-            public void onImageProgress(final float c) {
+            public void onImageProgress(final float progress) {
                 // The dialog views exist only after startVideoCreation(), so updates before that
                 // are ignored.
                 if (circularLoader == null)
@@ -912,9 +912,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
 
-                        // Image preparation fills 0 to 25 percent of the dialog. Example: c = 60
+                        // Image preparation fills 0 to 25 percent of the dialog. Example: progress 60
                         // gives 15.
-                        int value = (int) (((c * 25) / 100));
+                        int value = (int) (((progress * 25) / 100));
                         circularLoader.setProgress(value);
                         Log.i("jj", "run: " + value);
                         progressText.setText(String.format("Preparing Video %02d%%", value));
@@ -932,7 +932,7 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onVideoProgress(final float c) {
+            public void onVideoProgress(final float progress) {
 
                 if (circularLoader == null)
                     return;
@@ -941,9 +941,9 @@ public class VideoPreviewActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void run() {
 
-                        // Video encoding fills the rest, 25 to 100 percent. Example: c = 60 gives
-                        // 70.
-                        int value = (int) (((c * 75) / 100) + 25);
+                        // Video encoding fills the rest, 25 to 100 percent. Example: progress 60
+                        // gives 70.
+                        int value = (int) (((progress * 75) / 100) + 25);
 
                         circularLoader.setProgress(value);
                         progressText.setText(String.format("Creating Video %02d%%", value));

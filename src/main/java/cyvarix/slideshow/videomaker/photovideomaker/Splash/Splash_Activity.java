@@ -71,31 +71,14 @@ public class Splash_Activity extends CompatActivity {
                 } else {
                     // Without the node no ad is loaded, so the splash leaves as a cancelled fetch
                     // does.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            Intent intent = new Intent(Splash_Activity.this, Spalsh_StartActivity.class);
-                            intent.putExtra("fromSplash", true);
-                            startActivity(intent);
-                            finish();
-                        }
-                    }, 2000);
+                    leaveAfterDelay();
                 }
             }
 
             @Override
             public void onCancelled(DatabaseFailure error) {
-                // A cancelled fetch still leaves the splash, after 2000 ms and with fromSplash
-                // set.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(Splash_Activity.this, Spalsh_StartActivity.class);
-                        intent.putExtra("fromSplash", true);
-                        startActivity(intent);
-                        finish();
-                    }
-                }, 2000);
+                // A cancelled fetch still leaves the splash.
+                leaveAfterDelay();
                 Log.e("print", "onCancelled: " + error.getMessage());
             }
         });
@@ -166,6 +149,21 @@ public class Splash_Activity extends CompatActivity {
     }
 
     /**
+     * Leaves for the start screen after 2000 ms, with fromSplash set.
+     */
+    public final void leaveAfterDelay() {
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(Splash_Activity.this, Spalsh_StartActivity.class);
+                intent.putExtra("fromSplash", true);
+                startActivity(intent);
+                finish();
+            }
+        }, 2000);
+    }
+
+    /**
      * Back is ignored on the splash.
      */
     @Override
@@ -214,16 +212,8 @@ public class Splash_Activity extends CompatActivity {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                // When the ad fails to load, the splash still ends after 2000 ms.
-                new Handler().postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        Intent intent = new Intent(Splash_Activity.this, Spalsh_StartActivity.class);
-                        intent.putExtra("fromSplash", true);
-                        startActivity(intent);
-                        finish();
-                    }
-                }, 2000);
+                // When the ad fails to load, the splash still ends.
+                leaveAfterDelay();
             }
         });
     }
